@@ -1,0 +1,19 @@
+package Dictionary;
+
+import unnamed.PlainButton;
+
+final class RefreshItem extends PlainButton {
+  private final DictionaryCanvas owner;
+
+  RefreshItem(DictionaryCanvas owner, int x, int y) {
+    super(x, y);
+    this.owner = owner;
+  }
+
+  /**
+   * Selecting this opens the owner's purchase dialog.
+   */
+  public final void onSelect() {
+    owner.showPurchaseDialog();
+  }
+}
