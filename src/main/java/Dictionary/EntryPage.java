@@ -60,37 +60,37 @@ public final class EntryPage {
     layoutLines( (lineWidth - 1) / font.charWidth('u'));
   }
 
-  public final int getIndex() {
+  public final int getTitleIcon() {
     return index;
   }
 
-  public final String getWord() {
+  public final String getTitle() {
     return word;
   }
 
   ;
 
-  public final String getPhonetic() {
+  public final String getTitleRight() {
     return phonetic;
   }
 
   ;
 
-  public final String getCategory() {
+  public final String getLeftLabel() {
     return category;
   }
 
-  public final int getLevel() {
+  public final int getFooterIcon() {
     return level;
   }
 
-  public final String getExample() {
+  public final String getRightLabel() {
     return example;
   }
 
   ;
 
-  public final String getBody() {
+  public final String getText() {
     return body;
   }
 
@@ -98,7 +98,7 @@ public final class EntryPage {
     return lineOffsets;
   }
 
-  public final Vector getLineTypes() {
+  public final Vector getLineStyles() {
     return lineTypes;
   }
 
@@ -106,11 +106,11 @@ public final class EntryPage {
     return lineCount;
   }
 
-  public final int getLinesPerPage() {
+  public final int getVisibleLines() {
     return linesPerPage;
   }
 
-  public final int getScrollOffset() {
+  public final int getFirstLine() {
     return scrollOffset;
   }
 
@@ -124,18 +124,18 @@ public final class EntryPage {
     return font.getHeight();
   }
 
-  public final int getAreaWidth() {
+  public final int getTop() {
     return areaWidth;
   }
 
-  public final int getAreaHeight() {
+  public final int getHeight() {
     return areaHeight;
   }
 
   /**
    * Unlike scroll, this does no range check.
    */
-  public final void setScrollOffset(int scrollOffset) {
+  public final void setFirstLine(int scrollOffset) {
     this.scrollOffset = scrollOffset;
   }
 

@@ -225,11 +225,11 @@ public final class HelpItem {
     this.text = text;
   }
 
-  public final int getIndex() {
+  public final int getIconId() {
     return index;
   }
 
-  public final Image getCurrentImage() {
+  public final Image getIcon() {
     return images[index];
   }
 

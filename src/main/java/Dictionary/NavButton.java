@@ -15,10 +15,10 @@ final class NavButton extends CaptionButton {
    * every press.
    */
   public final void onPress() {
-    owner.searchResults.toggle();
-    if (!owner.searchResults.visible && owner.selectionMode) {
-      DictionaryCanvas.getSearchHelper(owner).clearSelection();
-      owner.selectionMode = false;
+    owner.searchResults.toggleReverse();
+    if (!owner.searchResults.typingEnabled && owner.selectionModeFlag) {
+      DictionaryCanvas.getSearchHelper(owner).close();
+      owner.selectionModeFlag = false;
     }
     DictionaryCanvas.resetSearchFor(owner, -4, 0);
   }

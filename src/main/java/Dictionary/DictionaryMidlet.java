@@ -11,7 +11,7 @@ import unnamed.MobileRated;
 /**
  * Hosts the dictionary canvas and runs the auto-repeat for a held scroll key.
  */
-public class Dictionary_2 extends MIDlet implements Runnable {
+public class DictionaryMidlet extends MIDlet implements Runnable {
   Display display;
   DictionaryCanvas canvas;
   private boolean initialized;
