@@ -490,7 +490,7 @@ public final class DictionaryCanvas extends Canvas implements Runnable, CommandL
             {
                 boolean callSales = false;
 
-                if (command == okCommand || command == backCommand) {
+                if (command == okCommand) {
                     if (!searchResults.typingEnabled) {
                         lastLength++;
                         storage.save();
@@ -2922,6 +2922,7 @@ public final class DictionaryCanvas extends Canvas implements Runnable, CommandL
     }
 
     public final void showError(String message) {
+        runState = 2; // no cursor blink over the error screen
         errorDialog = new EntryPage(0, "!!! ERROR !!!", null, "Exit", 0, null,
                 "Error: " + message, smallFont, rowHeight, listHeight);
         drawDialog(bufferGraphics, errorDialog);

@@ -122,6 +122,15 @@ final class Phone {
     return text.toString();
   }
 
+  /**
+   * The colour of a pixel of the canvas's screen image.
+   */
+  int pixel(int x, int y) {
+    int[] rgb = new int[1];
+    ((javax.microedition.lcdui.Image) field("backBuffer")).getRGB(rgb, 0, 1, x, y, 1, 1);
+    return rgb[0] & 0xffffff;
+  }
+
   Object field(String name) {
     try {
       Field field = DictionaryCanvas.class.getDeclaredField(name);
