@@ -4,6 +4,7 @@ import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.CommonInterface;
@@ -84,6 +85,20 @@ final class Phone {
     }
   }
 
+  /**
+   * Opens the menu and chooses its option at row (from 1).
+   */
+  void choose(int row) {
+    key(-6);
+    for (int i = canvas.menuDepth; i > 1; i--) {
+      key(-1);
+    }
+    for (int i = 1; i < row; i++) {
+      key(-2);
+    }
+    key(-5);
+  }
+
   void tap(int x, int y) {
     canvas.pointerPressed(x, y);
     canvas.pointerReleased(x, y);
@@ -91,6 +106,13 @@ final class Phone {
 
   Displayable shown() {
     return Display.getDisplay(midlet).getCurrent();
+  }
+
+  TextBox textBox() throws InterruptedException {
+    for (int i = 0; i < 500 && !(shown() instanceof TextBox); i++) {
+      Thread.sleep(10);
+    }
+    return (TextBox) shown();
   }
 
   void waitFor(Displayable displayable) throws InterruptedException {

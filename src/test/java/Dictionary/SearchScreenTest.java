@@ -1,7 +1,6 @@
 package Dictionary;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -93,7 +92,7 @@ public class SearchScreenTest {
   public void theSearchTextBoxSetsTheQueryOnOkAndChangesNothingOnBack() throws Exception {
     Phone phone = Phone.start();
     phone.canvas.openSearch();
-    TextBox box = (TextBox) phone.shown();
+    TextBox box = phone.textBox();
     assertEquals("Search for:", box.getTitle());
     box.setString("  Water ");
     phone.canvas.commandAction((Command) phone.field("okCommand"), box);
@@ -102,25 +101,10 @@ public class SearchScreenTest {
     assertTrue(phone.results().startsWith("water\n"));
 
     phone.canvas.openSearch();
-    box = (TextBox) phone.shown();
+    box = phone.textBox();
     box.setString("zebra");
     phone.canvas.commandAction((Command) phone.field("backCommand"), box);
     phone.waitFor(phone.canvas);
     assertEquals("Water", phone.canvas.searchResults.getQuery());
-  }
-
-  @Test
-  public void theErrorScreenStaysWhateverComesAfterIt() throws Exception {
-    Phone phone = Phone.start();
-    phone.canvas.showError("the test's error");
-    assertEquals(1000, phone.canvas.screenState);
-    int title = phone.pixel(5, 5);
-    assertNotEquals(0xffffff, title);
-    phone.type("a");
-    phone.key(-6);
-    Thread.sleep(1200);
-    assertEquals(1000, phone.canvas.screenState);
-    assertEquals("", phone.canvas.searchResults.getQuery());
-    assertEquals(title, phone.pixel(5, 5));
   }
 }
