@@ -73,6 +73,13 @@ public class MenuTest {
     assertEquals(largeRows, ((Integer) phone.field("rowHeight")).intValue());
     phone.choose(1);
     assertEquals(4, menu(phone).getSelected());
+    phone.key(-7);
+    for (int i = 0; i < 6; i++) {
+      phone.key(-2);
+    }
+    assertEquals(6, menu(phone).getSelected());
+    assertEquals(6 - MenuPage.visibleRows, menu(phone).getFirstVisible());
+    assertTrue(MenuPage.visibleRows < 6);
   }
 
   @Test

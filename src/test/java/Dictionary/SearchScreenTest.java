@@ -31,6 +31,10 @@ public class SearchScreenTest {
     String results = phone.results();
     assertTrue(results, results.startsWith("house\nn: a building"));
     assertTrue(results, results.indexOf("--\nhousehold\n") > 0);
+
+    phone.type("sessssssssssssssssssssssssssssss");
+    String query = phone.canvas.searchResults.getQuery();
+    assertTrue(query, query.startsWith("HoUse") && query.length() < 30);
   }
 
   @Test
