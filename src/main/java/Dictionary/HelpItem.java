@@ -19,7 +19,7 @@ public final class HelpItem {
   private String text;
 
   /**
-   * Must run before getImage or getCurrentImage can return an image.
+   * Must run before getImage or getIcon can return an image.
    */
   public static void loadResources(DictionaryCanvas dictionary) {
     try {
