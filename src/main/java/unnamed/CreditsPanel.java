@@ -15,6 +15,9 @@ public abstract class CreditsPanel {
   private final int height;
   private final int y;
   private boolean hidden;
+  private Image image;
+  // the credits that image shows
+  private int imageCredits = -1;
 
   public CreditsPanel(int screenWidth, int screenHeight) {
     width = screenWidth;
@@ -37,7 +40,11 @@ public abstract class CreditsPanel {
     if (hidden) {
       return null;
     }
-    Image image = Image.createImage(width, height);
+    if (imageCredits == credits) {
+      return image;
+    }
+    imageCredits = credits;
+    image = Image.createImage(width, height);
     Graphics g = image.getGraphics();
     Font font = Font.getDefaultFont();
     g.setFont(font);
