@@ -490,7 +490,7 @@ public final class DictionaryCanvas extends Canvas implements Runnable, CommandL
             {
                 boolean callSales = false;
 
-                if (command == okCommand) {
+                if (command == okCommand || command == backCommand) {
                     if (!searchResults.typingEnabled) {
                         lastLength++;
                         storage.save();

@@ -93,7 +93,7 @@ public class SearchScreenTest {
   }
 
   @Test
-  public void theSearchTextBoxSetsTheQueryOnOkAndChangesNothingOnBack() throws Exception {
+  public void theSearchTextBoxSetsTheQueryOnOkAndOnBack() throws Exception {
     Phone phone = Phone.start();
     phone.canvas.openSearch();
     TextBox box = phone.textBox();
@@ -106,9 +106,10 @@ public class SearchScreenTest {
 
     phone.canvas.openSearch();
     box = phone.textBox();
-    box.setString("zebra");
+    box.setString(" Zebra  ");
     phone.canvas.commandAction((Command) phone.field("backCommand"), box);
     phone.waitFor(phone.canvas);
-    assertEquals("Water", phone.canvas.searchResults.getQuery());
+    assertEquals("Zebra", phone.canvas.searchResults.getQuery());
+    assertTrue(phone.results().startsWith("zebra\n"));
   }
 }
