@@ -354,7 +354,6 @@ public final class DictionaryCanvas extends Canvas implements Runnable, CommandL
                         HelpItem.termsText, smallFont, rowHeight, listHeight);
                 drawDialog(bufferGraphics, dialog);
                 setScreenState(0, 0);
-                handleMenuKey(-5);
             } else {
                 screenState = 0;
                 drawTitleBar(bufferGraphics, 0, null, null);

@@ -14,6 +14,7 @@ public class ErrorScreenTest {
   @Test
   public void theErrorScreenStaysWhateverComesAfterIt() throws Exception {
     Phone phone = Phone.start();
+    Thread.sleep(100); // the cursor blink, started by Ok on the terms, is running
     phone.canvas.showError("the test's error");
     assertEquals(1000, phone.canvas.screenState);
     int title = phone.pixel(5, 5);

@@ -170,6 +170,7 @@ public class MenuTest {
     String seed = phone.canvas.passwordSeed;
 
     phone = Phone.restart();
+    assertEquals(1, phone.canvas.screenState);
     assertEquals(2, phone.canvas.launchCount);
     assertEquals(credits, DictionaryCanvas.credits);
     assertEquals(seed, phone.canvas.passwordSeed);

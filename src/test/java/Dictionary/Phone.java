@@ -27,9 +27,19 @@ final class Phone {
   }
 
   /**
-   * A first start, with empty settings; smsc is the SIM's SMS centre, or null for no SIM.
+   * A first start, with empty settings, that accepts the terms shown first with Ok; smsc is the
+   * SIM's SMS centre, or null for no SIM.
    */
   static Phone start(String smsc) throws Exception {
+    Phone phone = firstStart(smsc);
+    phone.key(-5);
+    return phone;
+  }
+
+  /**
+   * A first start, with empty settings, left at the terms it shows first.
+   */
+  static Phone firstStart(String smsc) throws Exception {
     if (smsc == null) {
       System.clearProperty("wireless.messaging.sms.smsc");
     } else {

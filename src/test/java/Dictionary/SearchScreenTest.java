@@ -1,6 +1,7 @@
 package Dictionary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -12,8 +13,13 @@ import org.junit.Test;
 public class SearchScreenTest {
 
   @Test
-  public void startShowsTheSearchScreenAndAResumeRelaysTheSameCanvas() throws Exception {
-    Phone phone = Phone.start();
+  public void startShowsTheTermsThenTheSearchScreenAndAResumeRelaysTheSameCanvas()
+      throws Exception {
+    Phone phone = Phone.firstStart("+447700900123");
+    assertEquals(0, phone.canvas.screenState);
+    assertEquals(HelpItem.termsText, phone.dialogText());
+    assertNull(phone.canvas.searchResults);
+    phone.key(-5);
     assertEquals(1, phone.canvas.screenState);
     assertEquals("", phone.canvas.searchResults.getQuery());
     assertEquals("", phone.results());
