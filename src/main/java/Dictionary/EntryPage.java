@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 
 /**
- * One dictionary entry, with its body split into display lines and a scroll position.
+ * A text dialog: its title and footer, its text split into display lines, and a scroll position.
  */
 public final class EntryPage {
   public static boolean pagedScroll;
@@ -14,44 +14,44 @@ public final class EntryPage {
    * lines from it.
    */
   public static int lineWidth;
-  private int index;
-  private String word;
-  private String phonetic;
-  private String category;
-  private String example;
-  private String body;
-  private int level;
+  private int titleIcon;
+  private String title;
+  private String titleRight;
+  private String leftLabel;
+  private String rightLabel;
+  private String text;
+  private int footerIcon;
   private Vector lineOffsets;
   private Vector lineTypes;
   private int lineCount;
   private int linesPerPage;
   private int scrollOffset;
   private Font font;
-  private int areaWidth;
+  private int top;
   private int areaHeight;
 
-  public EntryPage(int index,
-                   String word,
-                   String phonetic,
-                   String category,
-                   int level,
-                   String example,
-                   String body,
+  public EntryPage(int titleIcon,
+                   String title,
+                   String titleRight,
+                   String leftLabel,
+                   int footerIcon,
+                   String rightLabel,
+                   String text,
                    Font font,
-                   int areaWidth,
+                   int top,
                    int areaHeight) {
     scrollOffset = 0;
     lineOffsets = new Vector();
     lineTypes = new Vector();
-    this.index = index;
-    this.word = word;
-    this.phonetic = phonetic;
-    this.category = category;
-    this.level = level;
-    this.example = example;
-    this.body = body;
+    this.titleIcon = titleIcon;
+    this.title = title;
+    this.titleRight = titleRight;
+    this.leftLabel = leftLabel;
+    this.footerIcon = footerIcon;
+    this.rightLabel = rightLabel;
+    this.text = text;
     this.font = font;
-    this.areaWidth = areaWidth;
+    this.top = top;
     this.areaHeight = areaHeight;
     // A 200 px area with a 16 px font gives 12 lines per page.
     linesPerPage = areaHeight / font.getHeight();
@@ -61,37 +61,31 @@ public final class EntryPage {
   }
 
   public final int getTitleIcon() {
-    return index;
+    return titleIcon;
   }
 
   public final String getTitle() {
-    return word;
+    return title;
   }
-
-  ;
 
   public final String getTitleRight() {
-    return phonetic;
+    return titleRight;
   }
 
-  ;
-
   public final String getLeftLabel() {
-    return category;
+    return leftLabel;
   }
 
   public final int getFooterIcon() {
-    return level;
+    return footerIcon;
   }
 
   public final String getRightLabel() {
-    return example;
+    return rightLabel;
   }
 
-  ;
-
   public final String getText() {
-    return body;
+    return text;
   }
 
   public final Vector getLineOffsets() {
@@ -118,14 +112,12 @@ public final class EntryPage {
     return font;
   }
 
-  ;
-
   public final int getLineHeight() {
     return font.getHeight();
   }
 
   public final int getTop() {
-    return areaWidth;
+    return top;
   }
 
   public final int getHeight() {
@@ -179,7 +171,7 @@ public final class EntryPage {
 
   /**
    * Each offset is the index of the last character of a line, so line i runs from offsets[i] + 1
-   * to offsets[i + 1]. lineCount ends one below the number of offsets, and an empty body gives no
+   * to offsets[i + 1]. lineCount ends one below the number of offsets, and an empty text gives no
    * lines.
    */
   private void layoutLines(int stringWidth) {
@@ -191,7 +183,7 @@ public final class EntryPage {
     boolean moreLines = true;
     int lineEnd = -1;
     int lastSpace = -1;
-    int length = body.length();
+    int length = text.length();
     while (moreLines) {
       if (length - lineEnd > stringWidth) { // rest does not fit on one line
         boolean scanning = true;
@@ -199,10 +191,10 @@ public final class EntryPage {
         // With a width of 10 from lineEnd -1, the scan covers 0 to 9. It breaks at a paragraph
         // mark, else at the last space if that is at index 2 or later, else at 9.
         while (scanning) {
-          if (body.charAt(pos) == ' ') {
+          if (text.charAt(pos) == ' ') {
             lastSpace = pos;
           }
-          if (body.charAt(pos) == 182) { // 182 - paragraph end
+          if (text.charAt(pos) == 182) { // 182 - paragraph end
             lineCount++;
             lineOffsets.addElement(new Integer(pos));
             lineTypes.addElement(new Byte( (byte) 2));
@@ -230,7 +222,7 @@ public final class EntryPage {
         boolean scanning = true;
         int pos = lineEnd + 1;
         while (scanning) {
-          if (body.charAt(pos) == 182) {
+          if (text.charAt(pos) == 182) {
             lineCount++;
             lineOffsets.addElement(new Integer(pos));
             lineTypes.addElement(new Byte( (byte) 2));
