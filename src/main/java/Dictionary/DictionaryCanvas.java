@@ -121,7 +121,7 @@ public final class DictionaryCanvas extends Canvas implements Runnable, CommandL
 
     boolean suiteChecked;
 
-    byte menuDepth;
+    byte lastMenuItem;
 
     boolean promoShown;
 
@@ -221,7 +221,7 @@ public final class DictionaryCanvas extends Canvas implements Runnable, CommandL
 
     private TouchButton reverseButton;
 
-    private CreditsPanel softKeyBar;
+    private CreditsPanel creditsBar;
 
     private int dragOffset = 0;
 
@@ -237,7 +237,7 @@ public final class DictionaryCanvas extends Canvas implements Runnable, CommandL
 
     private boolean smsSent = false;
 
-    private int searchX;
+    private int searchWidth;
 
     // credit counts at which the purchase dialog is offered
     private static final int[] CREDIT_WARNINGS = {5, 10, 15};
@@ -262,7 +262,7 @@ public final class DictionaryCanvas extends Canvas implements Runnable, CommandL
         backBuffer = Image.createImage(screenWidth, screenHeight);
         bufferGraphics = backBuffer.getGraphics();
         Painter.setGraphics(bufferGraphics);
-        softKeyBar = new StartCreditsPanel(this, screenWidth, screenHeight);
+        creditsBar = new StartCreditsPanel(this, screenWidth, screenHeight);
         if (this.touchEnabled) {
             this.initSearchButton();
         }
@@ -288,7 +288,7 @@ public final class DictionaryCanvas extends Canvas implements Runnable, CommandL
         }
 
         if (!showExtraButtons) {
-            softKeyBar.hide();
+            creditsBar.hide();
         }
 
         if (dayNumber < 40500)
@@ -330,9 +330,9 @@ public final class DictionaryCanvas extends Canvas implements Runnable, CommandL
                 this.initReverseButton();
         }
         if (this.touchEnabled && !keyboardMode)
-            searchX = screenWidth - 9 - reverseButton.getWidth();
+            searchWidth = screenWidth - 9 - reverseButton.getWidth();
         else
-            searchX = screenWidth - 6 - HelpItem.getImage(3).getWidth();
+            searchWidth = screenWidth - 6 - HelpItem.getImage(3).getWidth();
         listHeight = screenHeight - 2 * rowHeight;
 
         EntryPage.lineWidth = screenWidth;
@@ -712,9 +712,9 @@ public final class DictionaryCanvas extends Canvas implements Runnable, CommandL
             g.drawImage(reverseButton.getImage(),
                     reverseButton.getX(), reverseButton.getY(), 0);
         }
-        if (title == null && softKeyBar.getImage() != null) {
-            g.drawImage(softKeyBar.getImage(),
-                    softKeyBar.getX(), softKeyBar.getY(),
+        if (title == null && creditsBar.getImage() != null) {
+            g.drawImage(creditsBar.getImage(),
+                    creditsBar.getX(), creditsBar.getY(),
                     Graphics.TOP | Graphics.LEFT);
         }
     }
@@ -1078,9 +1078,9 @@ public final class DictionaryCanvas extends Canvas implements Runnable, CommandL
         String pd = page.getText();
 
         Vector lineOffset = page.getLineOffsets();
-        Vector lineFont = page.getLineStyles();
+        Vector lineTypes = page.getLineStyles();
         int lineNumb = page.getLineCount();
-        int cpx = page.getTop() + page.getHeight() / 2;
+        int centerY = page.getTop() + page.getHeight() / 2;
 
         int rn;
         if (firstI == 0)
@@ -1097,13 +1097,13 @@ public final class DictionaryCanvas extends Canvas implements Runnable, CommandL
         int odd = rn % 2;
         for (int i = firstI; i < firstI + rn; i++)
             if (i < lineNumb)
-                switch (((Byte) lineFont.elementAt(i + 1)).byteValue()) {
+                switch (((Byte) lineTypes.elementAt(i + 1)).byteValue()) {
                     case 0:
                         g.drawSubstring(pd, 1 + ((Integer) lineOffset.elementAt(i))
                                         .intValue(),
                                 ((Integer) lineOffset.elementAt(i + 1)).intValue()
                                         - ((Integer) lineOffset.elementAt(i))
-                                        .intValue(), 7, cpx
+                                        .intValue(), 7, centerY
                                         + (-1 * rn / 2 + i - firstI) * rh - odd
                                         * (rh / 2),
                                 Graphics.TOP | Graphics.LEFT);
@@ -1114,7 +1114,7 @@ public final class DictionaryCanvas extends Canvas implements Runnable, CommandL
                                 ((Integer) lineOffset.elementAt(i + 1)).intValue()
                                         - ((Integer) lineOffset.elementAt(i))
                                         .intValue() - 1,
-                                7, cpx
+                                7, centerY
                                         + (-1 * rn / 2 + i - firstI) * rh - odd
                                         * (rh / 2), Graphics.TOP | Graphics.LEFT);
                         break;
@@ -1161,7 +1161,7 @@ public final class DictionaryCanvas extends Canvas implements Runnable, CommandL
                                     ((Integer) lineOffset.elementAt(i + 1)).intValue()
                                             - ((Integer) lineOffset
                                             .elementAt(i)).intValue() - 1,
-                                    7, cpx
+                                    7, centerY
                                             + (-1 * rn / 2 + i - firstI) * rh - odd
                                             * (rh / 2), Graphics.TOP
                                             | Graphics.LEFT);
@@ -1172,7 +1172,7 @@ public final class DictionaryCanvas extends Canvas implements Runnable, CommandL
                                     ((Integer) lineOffset.elementAt(i + 1)).intValue()
                                             - ((Integer) lineOffset.elementAt(i))
                                             .intValue() - 1,
-                                    7, cpx
+                                    7, centerY
                                             + (-1 * rn / 2 + i - firstI) * rh - odd
                                             * (rh / 2), Graphics.TOP | Graphics.LEFT);
                         }
@@ -1254,7 +1254,7 @@ public final class DictionaryCanvas extends Canvas implements Runnable, CommandL
 
     protected final void pointerPressed(int x, int y) {
         pointerState = 1;
-        midlet.scrollAmount = -1000;
+        midlet.repeatKey = -1000;
         if (getHeight() != screenHeight) {
             screenWidth = getWidth();
             screenHeight = getHeight();
@@ -1362,8 +1362,8 @@ public final class DictionaryCanvas extends Canvas implements Runnable, CommandL
                     return;
                 }
                 if (showExtraButtons
-                        && softKeyBar.contains(x, y)) {
-                    softKeyBar.press();
+                        && creditsBar.contains(x, y)) {
+                    creditsBar.press();
                     return;
                 }
                 if (keyboardButton.contains(x, y)) {
@@ -1667,7 +1667,7 @@ public final class DictionaryCanvas extends Canvas implements Runnable, CommandL
                     this.initReverseButton();
 
                 if (showExtraButtons) {
-                    softKeyBar = new ResizeCreditsPanel(this, screenWidth,
+                    creditsBar = new ResizeCreditsPanel(this, screenWidth,
                             screenHeight);
                     CreditsPanel.setCredits(credits);
                 }
@@ -1678,12 +1678,12 @@ public final class DictionaryCanvas extends Canvas implements Runnable, CommandL
                 }
                 if (searchResults != null) {
                     if (this.touchEnabled && !keyboardMode)
-                        searchX = screenWidth - 9
+                        searchWidth = screenWidth - 9
                                 - reverseButton.getWidth();
                     else
-                        searchX = screenWidth - 6
+                        searchWidth = screenWidth - 6
                                 - HelpItem.getImage(3).getWidth();
-                    searchResults.setSearchWidth(searchX);
+                    searchResults.setSearchWidth(searchWidth);
                     searchResults.setQuery(searchResults.getQuery());
                 }
 
@@ -1709,7 +1709,7 @@ public final class DictionaryCanvas extends Canvas implements Runnable, CommandL
     }
 
     public final void keyReleased(int keyCode) {
-        midlet.scrollAmount = -1000;
+        midlet.repeatKey = -1000;
 
         // map soft key codes of various handsets
         int key = keyCode;
@@ -1786,7 +1786,7 @@ public final class DictionaryCanvas extends Canvas implements Runnable, CommandL
                     || key == 42) {
                 // start key repeat
                 if (!midlet.thread.isAlive()) {
-                    midlet.scrollAmount = key;
+                    midlet.repeatKey = key;
                     midlet.thread = new Thread(midlet);
                     midlet.thread.start();
                 }
@@ -1843,7 +1843,7 @@ public final class DictionaryCanvas extends Canvas implements Runnable, CommandL
                     case -6:
                     case -5: {
                         int optNumber = ((MenuPage) pageStack.lastElement()).getSelected();
-                        menuDepth = (byte) optNumber;
+                        lastMenuItem = (byte) optNumber;
                         // map the row to the full option list when items are hidden
                         if (keyboardMode)
                             optNumber++;
@@ -2288,7 +2288,7 @@ public final class DictionaryCanvas extends Canvas implements Runnable, CommandL
                 // open the search screen
                 searchResults = new SearchResults("", "Menu", 0, "Clear", listHeight,
                         smallFont, largeFont, screenWidth, keyboardMode);
-                searchResults.setSearchWidth(searchX);
+                searchResults.setSearchWidth(searchWidth);
                 screenState = 1;
                 drawSearchResults(bufferGraphics, searchResults);
                 setScreenState(1, 0);
@@ -2364,7 +2364,7 @@ public final class DictionaryCanvas extends Canvas implements Runnable, CommandL
                 if (!showExtraButtons)
                     page.removeItem(shift + 2);
                 pageStack.addElement(page);
-                for (int i = 1; i < menuDepth; i++)
+                for (int i = 1; i < lastMenuItem; i++)
                     ((MenuPage) pageStack.lastElement()).handleKey(-2);
                 screenState = 10;
                 drawPageList(bufferGraphics, ((MenuPage) pageStack.lastElement()));
@@ -2960,7 +2960,7 @@ public final class DictionaryCanvas extends Canvas implements Runnable, CommandL
         keyboardButton.setPosition(
                 screenWidth - searchImageSize - 3,
                 screenHeight - searchImageSize - 3
-                        - (showExtraButtons ? softKeyBar.getHeight() : 0));
+                        - (showExtraButtons ? creditsBar.getHeight() : 0));
     }
 
     private void initReverseButton() {
@@ -2971,7 +2971,7 @@ public final class DictionaryCanvas extends Canvas implements Runnable, CommandL
                 3);
     }
 
-    public final boolean hasResults() {
+    public final boolean isReversed() {
         return searchResults.isReversed();
     }
 
@@ -3148,7 +3148,7 @@ public final class DictionaryCanvas extends Canvas implements Runnable, CommandL
 
         pageStack.addElement(page);
 
-        softKeyBar.hide();
+        creditsBar.hide();
         if (this.touchEnabled) {
             keyboardButton.setPosition(screenWidth - searchImageSize
                     - 3, screenHeight - searchImageSize - 3);

@@ -19,7 +19,7 @@ public class DictionaryMidlet extends MIDlet implements Runnable {
   boolean inSizeChange;
 
   Thread thread;
-  int scrollAmount;
+  int repeatKey;
 
   /**
    * The first call builds the display and canvas. Later calls only re-run the canvas layout, with
@@ -39,27 +39,27 @@ public class DictionaryMidlet extends MIDlet implements Runnable {
   } // initDisplay
 
   /**
-   * Auto-repeat for a held scroll key. A scrollAmount of -1000 means no key is held and ends the
+   * Auto-repeat for a held scroll key. A repeatKey of -1000 means no key is held and ends the
    * loop at any step.
    */
   public void run() {
     try {
       int t = 50 + 20;
-      if (scrollAmount == -1000) {
+      if (repeatKey == -1000) {
         return;
       }
       long time = new Date().getTime();
       // This is the initial hold delay: it polls every 8 ms and starts repeating only after 320
       // ms.
-      while (scrollAmount != -1000) {
+      while (repeatKey != -1000) {
         if (new Date().getTime() > time + 320) {
           time = new Date().getTime();
           break;
         }
         Thread.sleep(8);
       }
-      while (scrollAmount != -1000) {
-        canvas.handleKey(scrollAmount);
+      while (repeatKey != -1000) {
+        canvas.handleKey(repeatKey);
         Thread.sleep(t);
         int diff;
         // diff covers handleKey plus the sleep since the last tick. Under 60 ms the delay grows by
@@ -87,7 +87,7 @@ public class DictionaryMidlet extends MIDlet implements Runnable {
     inSizeChange = false;
     // The thread is created here but not started.
     thread = new Thread(this);
-    scrollAmount = -1000;
+    repeatKey = -1000;
   }
 
   protected final void startApp() throws MIDletStateChangeException {

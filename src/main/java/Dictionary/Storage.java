@@ -39,7 +39,7 @@ public final class Storage {
         canvas.launchCount = in.readInt();
         canvas.timeStamp = in.readInt();
         canvas.lastLength = in.readByte();
-        canvas.menuDepth = in.readByte();
+        canvas.lastMenuItem = in.readByte();
         String seed = in.readUTF();
         canvas.passwordSeed = seed.length() == 0 ? null : seed;
         return false;
@@ -71,7 +71,7 @@ public final class Storage {
       out.writeInt(canvas.launchCount);
       out.writeInt(canvas.timeStamp);
       out.writeByte(canvas.lastLength);
-      out.writeByte(canvas.menuDepth);
+      out.writeByte(canvas.lastMenuItem);
       out.writeUTF(canvas.passwordSeed == null ? "" : canvas.passwordSeed);
       byte[] record = bytes.toByteArray();
       RecordStore store = RecordStore.openRecordStore(STORE_NAME, true);

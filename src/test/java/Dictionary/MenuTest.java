@@ -157,7 +157,7 @@ public class MenuTest {
     assertNotSame(phone.midlet, MIDletBridge.getCurrentMIDlet());
 
     phone = Phone.restart();
-    assertEquals(6, phone.canvas.menuDepth);
+    assertEquals(6, phone.canvas.lastMenuItem);
   }
 
   @Test

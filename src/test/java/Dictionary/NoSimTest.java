@@ -15,7 +15,7 @@ public class NoSimTest {
   public void withoutASimTheFreeSearchesAreGoneAndThePurchaseAsksForTheSim() throws Exception {
     Phone phone = Phone.start(null);
     assertEquals(0, DictionaryCanvas.credits);
-    assertNull(((CreditsPanel) phone.field("softKeyBar")).getImage());
+    assertNull(((CreditsPanel) phone.field("creditsBar")).getImage());
 
     phone.type("a");
     assertEquals("Please enter your SIM card to get full version.", phone.dialogText());

@@ -100,7 +100,7 @@ final class Phone {
    */
   void choose(int row) {
     key(-6);
-    for (int i = canvas.menuDepth; i > 1; i--) {
+    for (int i = canvas.lastMenuItem; i > 1; i--) {
       key(-1);
     }
     for (int i = 1; i < row; i++) {

@@ -80,7 +80,7 @@ public class PurchaseTest {
   @Test
   public void theCreditsBarShowsTheSearchesLeftAndATapOnItOpensThePurchase() throws Exception {
     Phone phone = Phone.start();
-    CreditsPanel bar = (CreditsPanel) phone.field("softKeyBar");
+    CreditsPanel bar = (CreditsPanel) phone.field("creditsBar");
     int y = bar.getY() + bar.getHeight() / 2;
     int[] before = new int[phone.canvas.screenWidth];
     for (int x = 0; x < before.length; x++) {
