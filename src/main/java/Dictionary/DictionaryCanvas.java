@@ -320,7 +320,7 @@ public final class DictionaryCanvas extends Canvas implements Runnable, CommandL
                 TextUtil.toFontSize(fontSize));
         largeFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD,
                 TextUtil.toFontSize(fontSize));
-        if (fontSize == 0 || fontSize != 4)
+        if (fontSize != 4)
             rowHeight = TextUtil.max(largeFont.getHeight() + 11, 25);
         else
             rowHeight = TextUtil.max(largeFont.getHeight() + 5 + (largeFont.getHeight() / 3), 25);
@@ -1137,7 +1137,7 @@ public final class DictionaryCanvas extends Canvas implements Runnable, CommandL
                                                 .elementAt(i))
                                                 .intValue()
                                                 - 1)
-                                .equals(new String("words-app.example"))
+                                .equals("words-app.example")
                                 || pd
                                 .substring(
                                         1
@@ -1154,7 +1154,7 @@ public final class DictionaryCanvas extends Canvas implements Runnable, CommandL
                                                 - ((Integer) lineOffset
                                                 .elementAt(i))
                                                 .intValue() - 1)
-                                .equals(new String("words-app.example/ovi"))) {
+                                .equals("words-app.example/ovi")) {
                             g.setColor(0, 0, 255);
                             g.drawSubstring(pd, 1 + ((Integer) lineOffset
                                             .elementAt(i)).intValue(),
@@ -1262,7 +1262,7 @@ public final class DictionaryCanvas extends Canvas implements Runnable, CommandL
             bufferGraphics = backBuffer.getGraphics();
 
             // re-init some global vars
-            if (fontSize == 0 || fontSize != 4)
+            if (fontSize != 4)
                 rowHeight = TextUtil.max(largeFont.getHeight() + 11, 25);
             else
                 rowHeight = TextUtil.max(largeFont.getHeight() + 5 + (largeFont.getHeight() / 3), 25);
@@ -1632,7 +1632,7 @@ public final class DictionaryCanvas extends Canvas implements Runnable, CommandL
                 Painter.setGraphics(bufferGraphics);
 
                 // re-init some global vars
-                if (fontSize == 0 || fontSize != 4)
+                if (fontSize != 4)
                     rowHeight = TextUtil.max(largeFont.getHeight() + 11, 25);
                 else
                     rowHeight = TextUtil.max(largeFont.getHeight() + 5 + (largeFont.getHeight() / 3), 25);
@@ -1797,7 +1797,7 @@ public final class DictionaryCanvas extends Canvas implements Runnable, CommandL
                     bufferGraphics = backBuffer.getGraphics();
 
                     // re-init some global vars
-                    if (fontSize == 0 || fontSize != 4)
+                    if (fontSize != 4)
                         rowHeight = TextUtil.max(largeFont.getHeight() + 11, 25);
                     else
                         rowHeight = TextUtil.max(largeFont.getHeight() + 5 + (largeFont.getHeight() / 3), 25);
@@ -1948,9 +1948,9 @@ public final class DictionaryCanvas extends Canvas implements Runnable, CommandL
                                 dialog = new EntryPage(0, "About", null,
                                         null, 0, "Back", "WordApp" + PILCROW
                                         + "by Sample" + PILCROW + "Software Co"
-                                        + PILCROW + PILCROW + "version 2."
-                                        + 18 + PILCROW + PILCROW
-                                        + "" + "Download more"
+                                        + PILCROW + PILCROW + "version 2.18"
+                                        + PILCROW + PILCROW
+                                        + "Download more"
                                         + PILCROW + "dictionaries:" + PILCROW
                                         + "words-app.example" + PILCROW + PILCROW
                                         + "Send us feedback"
@@ -2042,7 +2042,7 @@ public final class DictionaryCanvas extends Canvas implements Runnable, CommandL
                                 Font.STYLE_BOLD, TextUtil.toFontSize(fontSize));
                         searchResults.setFont(smallFont);
                         searchResults.setBoldFont(largeFont);
-                        if (fontSize == 0 || fontSize != 4)
+                        if (fontSize != 4)
                             rowHeight = TextUtil.max(largeFont.getHeight() + 11, 25);
                         else
                             rowHeight = TextUtil.max(largeFont.getHeight() + 5 + (largeFont.getHeight() / 3), 25);

@@ -44,7 +44,7 @@ public class DictionaryMidlet extends MIDlet implements Runnable {
    */
   public void run() {
     try {
-      int t = 50 + 20;
+      int t = 70;
       if (repeatKey == -1000) {
         return;
       }
