@@ -3,7 +3,7 @@ package Dictionary;
 import javax.microedition.lcdui.Image;
 
 /**
- * A help entry: its text plus an index into a shared image table.
+ * A menu row: its text plus an index into a shared image table.
  */
 public final class HelpItem {
   /**
